@@ -1,0 +1,37 @@
+class Packet {
+    public Packet(Av newAv) {
+	av = newAv;
+	nodes = new NetNode[Av.maxNodes];
+	nodeCount = 0;
+    }
+
+    public Packet copy() {
+	Packet foo = new Packet(av);
+	for(int i=0; i < nodeCount; i++) {
+	    foo.nodes[i] = nodes[i];
+	}
+	foo.nodeCount = nodeCount;
+	return foo;
+    }
+
+    public boolean addNode(NetNode node) {
+	if(nodeCount >= Av.maxNodes) {
+	    Av.status("[BUG] too many nodes in path!");
+	    return false;
+	}
+	// check if node already exists in list
+	for(int i=0; i < nodeCount; i++) {
+	    if(nodes[i].getId() == node.getId()) {
+		Av.status(new StringBuffer().append("Node ").append(node.getName())
+		    .append(" already in path!").toString());
+		return false;
+	    }
+	}
+	nodes[nodeCount++] = node;
+	return true;
+    }
+
+    public NetNode[] nodes;
+    public int nodeCount;
+    public Av av;
+}
