@@ -168,8 +168,8 @@ public class Av extends Applet {
 	// packet stats
  	msg = "Saadeti vahemalt " + packets + " paketti, neist kasulikke oli "
 	    + k + " ja kasutuid";
-	if(packets-k-1 > 1) {
-	    msg += " v2hemalt " + (packets-k-1);
+	if(packets-k > 0) {
+	    msg += " v2hemalt " + (packets-k);
 	} else {
 	    msg += " 0";
 	}
@@ -258,6 +258,7 @@ public class Av extends Applet {
 
 	NetNode theNode = NetNode.findNode(x, y);
 	if(theNode == null || tmpNode == null) {
+	    tmpNode = null;
 	    paint(g);
 	    return false;
 	}
@@ -296,6 +297,7 @@ public class Av extends Applet {
 
 	int nodeCount = 0;
 
+	if(!order_done) return;
 	while(!theEnd) {
 	    if(hopNodePtr[hopPtr] >= hopNodeCount[hopPtr]) {
 		hopPtr++;

@@ -75,7 +75,10 @@ public class AvTest {
 	assertEquals("Node SRC already connected with GW1", status(0));
 	drag(av, 200, 120, 205, 125);
 	assertEquals("Can't connect node GW1 with itself", status(0));
-	assertEquals(1, NetNode.findNode("SRC").linkCount);
+	click(av, 200, 280);
+	drag(av, 200, 120, 320, 120);
+	drag(av, 40, 200, 200, 280);
+	assertEquals("Connected node SRC with GW2", status(0));
 	assertEquals(1, NetNode.findNode("GW1").linkCount);
     }
 
@@ -90,11 +93,13 @@ public class AvTest {
 	drag(av, 200, 120, 400, 200);
 	drag(av, 200, 280, 400, 200);
 	drag(av, 400, 200, 600, 200);
+	press(av, av.nextBtn);
 	press(av, av.initBtn);
 	for(int i=0; i<4; i++) press(av, av.nextBtn);
 	assertEquals("[aeg = 2] GW3 floodib: { DST }, GW3 ise sai paketi GW1 poolt", status(0));
 	press(av, av.nextBtn);
 	assertEquals("Lyhim tee: SRC -> GW1 -> GW3 ->  DST  (2 hypet)", status(1));
+	assertEquals("Saadeti vahemalt 5 paketti, neist kasulikke oli 3 ja kasutuid v2hemalt 2", status(0));
 	assertEquals(3, av.activeLinkCount);
     }
 
@@ -116,6 +121,7 @@ public class AvTest {
 	drag(av, 40, 200, 200, 120);
 	press(av, av.initBtn);
 	press(av, av.restartBtn);
+	press(av, av.nextBtn);
 	assertEquals("(0) [restarted]", Av.statusMsg[0]);
 	assertNull(Av.statusMsg[1]);
 	assertEquals(2, NetNode.nodeCount);
