@@ -292,12 +292,12 @@ public class Av extends Applet {
     }
 
     public void doNext() {
+	if(!order_done) return;
 	Graphics g = getGraphics();
 	NetNode[] newNodes = new NetNode[NetNode.nodeCount];
 
 	int nodeCount = 0;
 
-	if(!order_done) return;
 	while(!theEnd) {
 	    if(hopNodePtr[hopPtr] >= hopNodeCount[hopPtr]) {
 		hopPtr++;

@@ -75,11 +75,12 @@ public class AvTest {
 	assertEquals("Node SRC already connected with GW1", status(0));
 	drag(av, 200, 120, 205, 125);
 	assertEquals("Can't connect node GW1 with itself", status(0));
+	assertEquals(1, NetNode.findNode("SRC").linkCount);
+	assertEquals(1, NetNode.findNode("GW1").linkCount);
 	click(av, 200, 280);
 	drag(av, 200, 120, 320, 120);
 	drag(av, 40, 200, 200, 280);
 	assertEquals("Connected node SRC with GW2", status(0));
-	assertEquals(1, NetNode.findNode("GW1").linkCount);
     }
 
     @Test
