@@ -37,12 +37,12 @@ class NetNode {
     /** Add a new node to the network */
     public static void addNode(NetNode node) {
 	if(nodeCount >= Av.maxNodes) {
-	    Av.status(new StringBuffer().append("Max (").append(Av.maxNodes).append(") nodes already created").toString());
+	    Av.status("Max (" + Av.maxNodes + ") nodes already created");
 	    return;
 	}
 	for(int i=0; i < nodeCount; i++) {
 	    if(nodes[i].getId() == node.getId()) {
-		Av.status(new StringBuffer().append("Node with id ").append(node.getId()).append(" already created.").toString());
+		Av.status("Node with id " + node.getId() + " already created.");
 		return;
 	    }
 	}
@@ -92,7 +92,7 @@ class NetNode {
 	    return false;
 	}
 	if(src.getId() == dst.getId()) {
-	    Av.status(new StringBuffer().append("Can't connect node ").append(src.getName()).append(" with itself").toString());
+	    Av.status("Can't connect node " + src.getName() + " with itself");
 	    return false;
 	}
 	if(!src.connectTo(dst) || !dst.connectTo(src)) {
@@ -110,10 +110,10 @@ class NetNode {
 	hops = -1;
 
 	switch(type) {
-	    case SRC: name = new String("SRC"); color = Color.blue; break;
-	    case GW: name = new String("GW").concat(""+id);
+	    case SRC: name = "SRC"; color = Color.blue; break;
+	    case GW: name = "GW" + id;
 		color = Color.green; break;
-	    case DST: name = new String("DST"); color = Color.red; break;
+	    case DST: name = "DST"; color = Color.red; break;
 	    default: System.exit(1);
 	}
 	links = new NetNode[Av.maxNodes];
@@ -123,8 +123,7 @@ class NetNode {
 	floodedBy = new int[Av.maxNodes];
 	floodedByCount = 0;
 
-	Av.status(new StringBuffer().append("Created node with id=")
-	    .append(id).append(" name=").append(name).toString());
+	Av.status("Created node with id=" + id + " name=" + name);
     }
 
     /** Start flooding the network */
@@ -142,22 +141,21 @@ class NetNode {
 	    + floodedByCount + "\n");
 
 	if(name.equals("DST")) {
-	    av.progress(new StringBuffer().append(name).append(": THE END").toString());
+	    av.progress(name + ": THE END");
 	    av.theEnd = true;
 	    return false;
 	} else if(dont_flood) {
-	    av.progress(new StringBuffer().append(name).append(" won't flood anymore").toString());
+	    av.progress(name + " won't flood anymore");
 	    return false;
 	} else if (id == 0) {
-	    av.progress(new StringBuffer().append(name).append(": START").toString());
+	    av.progress(name + ": START");
 	}
 	if(!flooded) {
-	    av.progress(new StringBuffer().append(name).append(": not ready to flood").toString());
+	    av.progress(name + ": not ready to flood");
 	    return false;
 	}
 
-	txt = new StringBuffer().append("[aeg = ").append(av.hopPtr).append("] ").append(getName())
-	    .append(" floodib: ").toString();
+	txt = "[aeg = " + av.hopPtr + "] " + getName() + " floodib: ";
 	// this node floods only once
 	dont_flood = true;
 	floodedFrom = null;
@@ -173,8 +171,8 @@ class NetNode {
 			foo = findNode(floodedBy[0]);
 			floodedFrom = foo.getName();
 		    }
-		    av.printf(new StringBuffer().append(name).append(" was already flooded by ")
-			.append(floodedFrom).append(" with this packet\n").toString());
+		    av.printf(name + " was already flooded by " + floodedFrom
+			+ " with this packet\n");
 		    break;
 		}
 	    }
@@ -199,18 +197,17 @@ class NetNode {
 
 		// txt stuff
 		if(k++ == 0) {
-		    txt = new StringBuffer().append(txt).append("{ ").append(n.getName()).toString();
+		    txt += "{ " + n.getName();
 		} else {
 		    // some more
-		    txt = new StringBuffer().append(txt).append(" ").append(n.getName()).toString();
+		    txt += " " + n.getName();
 		}
 	    }
 	}
-	if(k > 0) txt = new StringBuffer().append(txt).append(" }").toString();
+	if(k > 0) txt += " }";
 
 	if(floodedFrom != null) {
-	    txt = new StringBuffer().append(txt).append(", ").append(name).append(" ise sai paketi ")
-		.append(floodedFrom).append(" poolt").toString();
+	    txt += ", " + name + " ise sai paketi " + floodedFrom + " poolt";
 	}
 
 	if(k == 0) return false;
@@ -243,19 +240,16 @@ class NetNode {
     /** Connect to a node */
     public boolean connectTo(NetNode newNode) {
 	if(newNode.getId() == id) {
-	    Av.status(new StringBuffer().append("Can't connect node ").append(name)
-		.append(" with itself").toString());
+	    Av.status("Can't connect node " + name + " with itself");
 	    return false;
 	}
 	if(linkCount >= Av.maxNodes) {
-	    Av.status(new StringBuffer().append("Max (").append(Av.maxNodes)
-		.append(") link count reached").toString());
+	    Av.status("Max (" + Av.maxNodes + ") link count reached");
 	    return false;
 	}
 	for(int i=0; i < linkCount; i++) {
 	    if(links[i].getId() == newNode.getId()) {
-		Av.status(new StringBuffer().append("Node ").append(newNode.getName())
-		    .append(" already connected with ").append(name).toString());
+		Av.status("Node " + newNode.getName() + " already connected with " + name);
 		return false;
 	    }
 	}

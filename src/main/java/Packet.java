@@ -22,8 +22,7 @@ class Packet {
 	// check if node already exists in list
 	for(int i=0; i < nodeCount; i++) {
 	    if(nodes[i].getId() == node.getId()) {
-		Av.status(new StringBuffer().append("Node ").append(node.getName())
-		    .append(" already in path!").toString());
+		Av.status("Node " + node.getName() + " already in path!");
 		return false;
 	    }
 	}
