@@ -127,7 +127,6 @@ public class Av extends Applet {
 	NetNode dst = NetNode.findNode("DST");
 	int k=0;
 	Graphics g = getGraphics();
-	NetNode lastNode = null;
 	NetNode theNode;
 
 	if(kammkala) return;
@@ -140,16 +139,16 @@ public class Av extends Applet {
 	    return;
 	}
 	g.setColor(Color.yellow);
-	NetNode a = dst.packet.nodes[0];
+	NetNode lastNode = dst.packet.nodes[0];
 	String msg = "Lyhim tee: SRC -> ";
 	for(k=1; k < dst.packet.nodeCount; k++) {
 	    theNode = dst.packet.nodes[k];
 	    msg = msg + theNode.getName() + " -> ";
-	    activeLinks[k-1][0][0] = a.getRealX();
-	    activeLinks[k-1][0][1] = a.getRealY();
+	    activeLinks[k-1][0][0] = lastNode.getRealX();
+	    activeLinks[k-1][0][1] = lastNode.getRealY();
 	    activeLinks[k-1][1][0] = theNode.getRealX();
 	    activeLinks[k-1][1][1] = theNode.getRealY();
-	    a = dst.packet.nodes[k];
+	    lastNode = dst.packet.nodes[k];
 	}
 
 	msg = msg + " DST  (" + (k-1);
@@ -159,8 +158,8 @@ public class Av extends Applet {
 	    msg += " hype)";
 	}
 	status(msg);
-	activeLinks[k-1][0][0] = a.getRealX();
-	activeLinks[k-1][0][1] = a.getRealY();
+	activeLinks[k-1][0][0] = lastNode.getRealX();
+	activeLinks[k-1][0][1] = lastNode.getRealY();
 	activeLinks[k-1][1][0] = dst.getRealX();
 	activeLinks[k-1][1][1] = dst.getRealY();
 	activeLinkCount = k;
@@ -294,9 +293,6 @@ public class Av extends Applet {
     public void doNext() {
 	if(!order_done) return;
 	Graphics g = getGraphics();
-	NetNode[] newNodes = new NetNode[NetNode.nodeCount];
-
-	int nodeCount = 0;
 
 	while(!theEnd) {
 	    if(hopNodePtr[hopPtr] >= hopNodeCount[hopPtr]) {

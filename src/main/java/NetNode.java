@@ -130,9 +130,6 @@ class NetNode {
     public boolean startFlood(Graphics g, Packet pkt) {
 	NetNode n;
 	int k=0;
-	NetNode foo = null;
-	Packet dPacket = null;
-	int floodedByFrom = 0;
 	String txt;
 	boolean alreadyFlooded;
 	String floodedFrom;
@@ -168,8 +165,7 @@ class NetNode {
 		if(n.getId() == floodedBy[j]) {
 		    alreadyFlooded = true;
 		    if(floodedFrom == null) {
-			foo = findNode(floodedBy[0]);
-			floodedFrom = foo.getName();
+			floodedFrom = findNode(floodedBy[0]).getName();
 		    }
 		    av.printf(name + " was already flooded by " + floodedFrom
 			+ " with this packet\n");
