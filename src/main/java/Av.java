@@ -35,7 +35,7 @@ public class Av extends Applet {
 	fpos = 0;
 	thePacket = null;
 	packets = 0;
-	kammkala = false;
+	pathShown = false;
 
 	// add elements
 	restartBtn = new Button("Restart");
@@ -129,8 +129,8 @@ public class Av extends Applet {
 	Graphics g = getGraphics();
 	NetNode theNode;
 
-	if(kammkala) return;
-	kammkala = true;
+	if(pathShown) return;
+	pathShown = true;
 
 	activeLinkCount = 0;
 
@@ -285,7 +285,7 @@ public class Av extends Applet {
 	activeLinkCount = 0;
 	thePacket = null;
 	packets = 0;
-	kammkala = false;
+	pathShown = false;
 	paint(getGraphics());
 	status("[restarted]");
     }
@@ -356,10 +356,10 @@ public class Av extends Applet {
 	    hopNodeCount[hopCount] = 0;
 	    int l = 0;
 	    for(int i=0; i < NetNode.nodeCount; i++) {
-		NetNode foo = NetNode.nodes[i];
-		if(foo.hops == hopCount) {
-		    hopNodes[hopCount][l++] = foo;
-		    progress(foo.getName() + " hops: " + foo.hops);
+		NetNode node = NetNode.nodes[i];
+		if(node.hops == hopCount) {
+		    hopNodes[hopCount][l++] = node;
+		    progress(node.getName() + " hops: " + node.hops);
 		}
 	    }
 	    hopNodeCount[hopCount] = l;
@@ -375,16 +375,16 @@ public class Av extends Applet {
     }
 
     public void order(NetNode n, int val) {
-	NetNode[] foo = new NetNode[maxNodes];
+	NetNode[] changed = new NetNode[maxNodes];
 	int j=0;
 	for(int i=0; i<n.linkCount; i++) {
 	    if(n.links[i].hops < 0 || n.links[i].hops > val) {
 		n.links[i].hops = val;
-		foo[j++] = n.links[i];
+		changed[j++] = n.links[i];
 	    }
 	}
 	for(int i=0; i<j; i++) {
-	    order(foo[i], val+1);
+	    order(changed[i], val+1);
 	}
     }
 
@@ -409,7 +409,7 @@ public class Av extends Applet {
     public boolean theEnd;
     public boolean order_done;
     public boolean theEndError;
-    public boolean kammkala;
+    public boolean pathShown;
 
     // nodes grouped by their hop count from SRC
     public NetNode[][] hopNodes;

@@ -6,12 +6,12 @@ class Packet {
     }
 
     public Packet copy() {
-	Packet foo = new Packet(av);
+	Packet newPacket = new Packet(av);
 	for(int i=0; i < nodeCount; i++) {
-	    foo.nodes[i] = nodes[i];
+	    newPacket.nodes[i] = nodes[i];
 	}
-	foo.nodeCount = nodeCount;
-	return foo;
+	newPacket.nodeCount = nodeCount;
+	return newPacket;
     }
 
     public boolean addNode(NetNode node) {
