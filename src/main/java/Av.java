@@ -15,8 +15,8 @@ public class Av extends Applet {
 	avObj = this;
 	font = new Font("Verdana", Font.PLAIN, 10);
 	smFont = new Font("Verdana", Font.PLAIN, 8);
- 	gray = new Color(14737632);
- 	darkGray = new Color(12632256);
+	gray = new Color(0xE0E0E0);
+	darkGray = Color.lightGray;
  	statusMsg = new String[3];
 	statusMsg[0] = null;
 	statusMsg[1] = null;
